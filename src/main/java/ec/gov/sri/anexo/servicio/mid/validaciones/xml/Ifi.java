@@ -159,7 +159,7 @@ public class Ifi extends DigesterBeanSupport {
         if (fechaTransaccion != null && validacionFechaReverso) {
             // Only an exact zero is flagged, because compareTo ignores scale ("0.00" equals 0).
             // Negative amounts pass this check.
-            if (new BigDecimal(item.getMotTrxRev()).compareTo(new BigDecimal(BigInteger.ZERO)) == 0) {
+            if (item.getMontoRev().compareTo(new BigDecimal(BigInteger.ZERO)) == 0) {
                 Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                         datosRegistro.toString() + "\"El campo 'Monto Reversado' debe ser mayor a cero.");
                 root.addCritica(c);
