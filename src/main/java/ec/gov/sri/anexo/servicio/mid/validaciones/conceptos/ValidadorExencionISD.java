@@ -135,8 +135,9 @@ class ValidadorExencionISD {
         boolean numExeVacio = item.getNumExe() == null || item.getNumExe().isEmpty();
 
         // The threshold being less than MontoExent means MontoExent is strictly greater: with a
-        // threshold of 1000, 1000.01 without NumExe is an error and exactly 1000 is not.
-        if (numExeVacio && montoExento.compareTo(item.getMontoExent()) < 0) {
+        // threshold of 1000, 1000.01 without NumExe is an error and exactly 1000 is not. A null
+        // MontoExent skips the rule, as in the period checks below.
+        if (numExeVacio && item.getMontoExent() != null && montoExento.compareTo(item.getMontoExent()) < 0) {
             Critica c = new CriticaEstandar(1L, Severidad.ERROR,
                     datosRegistro.toString() + "El campo 'No. Formulario Transaccion Exentas ISD' es obligatorio.");
             concepto.addCritica(c);
