@@ -215,8 +215,10 @@ public class Ifi extends DigesterBeanSupport {
         } else {
             // Reached when the original date failed to parse or the reversal date is on or after
             // the cutoff. When both dates fall in the declared month, the same-period match
-            // against final transactions applies.
-            if (DateUtil.obtenerAnio(fechaReverso).equals(Integer.valueOf(anio))
+            // against final transactions applies. A date that failed to parse is already
+            // reported, so it skips the period checks.
+            if (fechaReverso != null && fechaTransaccion != null
+                    && DateUtil.obtenerAnio(fechaReverso).equals(Integer.valueOf(anio))
                     && DateUtil.obtenerMes(fechaReverso).equals(Integer.valueOf(mes))
                     && DateUtil.obtenerAnio(fechaTransaccion).equals(Integer.valueOf(anio))
                     && DateUtil.obtenerMes(fechaTransaccion).equals(Integer.valueOf(mes))) {
@@ -246,13 +248,13 @@ public class Ifi extends DigesterBeanSupport {
                     root.addCritica(c);
                 }
 
-                if (DateUtil.obtenerAnio(fechaTransaccion) > Integer.valueOf(anio)) {
+                if (fechaTransaccion != null && DateUtil.obtenerAnio(fechaTransaccion) > Integer.valueOf(anio)) {
                     Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                             datosRegistro.toString()
                                     + "El campo 'Fecha de la Transacción' debe ser menor o"
                                     + " igual al periodo declarado.");
                     root.addCritica(c);
-                } else if (DateUtil.obtenerAnio(fechaTransaccion) >= Integer.valueOf(anio)
+                } else if (fechaTransaccion != null && DateUtil.obtenerAnio(fechaTransaccion) >= Integer.valueOf(anio)
                         && DateUtil.obtenerMes(fechaTransaccion) > Integer.valueOf(mes)) {
                     Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                             datosRegistro.toString()
@@ -262,13 +264,13 @@ public class Ifi extends DigesterBeanSupport {
                 }
 
                 // Same two-step year-then-month test as above, applied to the reversal date.
-                if (DateUtil.obtenerAnio(fechaReverso) > Integer.valueOf(anio)) {
+                if (fechaReverso != null && DateUtil.obtenerAnio(fechaReverso) > Integer.valueOf(anio)) {
                     Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                             datosRegistro.toString()
                                     + "El campo 'Fecha del Reverso de la Transacción' debe"
                                     + " ser igual o menor al periodo declarado.");
                     root.addCritica(c);
-                } else if (DateUtil.obtenerAnio(fechaReverso) >= Integer.valueOf(anio)
+                } else if (fechaReverso != null && DateUtil.obtenerAnio(fechaReverso) >= Integer.valueOf(anio)
                         && DateUtil.obtenerMes(fechaReverso) > Integer.valueOf(mes)) {
                     Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                             datosRegistro.toString()
@@ -541,7 +543,7 @@ public class Ifi extends DigesterBeanSupport {
     }
 
     /**
-     * Metodo para validar los reversos segun la transaccion sea del periodo 08/2026 o no.
+     * Metodo para validar los reversos segun la transaccion sea desde el periodo 08/2026 o no.
      *
      * @param item
      * @param root
@@ -571,8 +573,8 @@ public class Ifi extends DigesterBeanSupport {
         // May be null; both callees then return without recording anything.
         DetalleTransacionesFinales detalleFinales = existeReversoEnTransaccionesFinales(item);
 
-        // Only an original in the same month and year as AGOSTO_2026 gets the RP/RT rules. Every
-        // other month gets only the upper-bound amount check.
+        // An original from the month of AGOSTO_2026 on gets the RP/RT rules. Every earlier month
+        // gets only the upper-bound amount check.
         if (esPeriodoDesde(fechaPeriodo, fechaTransaccion)) {
             validarReversoParcialoTotal(item, root, datosRegistro, detalleFinales);
         } else {
@@ -581,8 +583,8 @@ public class Ifi extends DigesterBeanSupport {
     }
 
     /**
-     * True only when both dates are non-null and their year and month are equal. Days are ignored,
-     * and later months give false.
+     * True only when both dates are non-null and the transaction's year and month are those of the
+     * period or later. Days are ignored.
      */
     private boolean esPeriodoDesde(Date fechaPeriodo, Date fechaTransaccion) {
         boolean resultado = false;
@@ -593,9 +595,8 @@ public class Ifi extends DigesterBeanSupport {
             Integer mesTransaccion = DateUtil.obtenerMes(fechaTransaccion);
 
             resultado = anioPeriodo != null
-                    && anioPeriodo.equals(anioTransaccion)
                     && mesPeriodo != null
-                    && mesPeriodo.equals(mesTransaccion);
+                    && anioTransaccion * 100 + mesTransaccion >= anioPeriodo * 100 + mesPeriodo;
         }
         return resultado;
     }
