@@ -78,8 +78,9 @@ public class ConceptoDetalleReverso extends Concepto
     Integer anioFiscal = (Integer)this.variables.getVariable("anioFiscalMid");
     String tipoDocumentoMid = (String)this.variables.getVariable("tipoDocumentoMid");
     // Computed once from the reversal date and reused twice: it picks which date-order rule
-    // applies and gates the ISD-versus-amount comparison. This parse sits outside any try block.
-    boolean validacionFechaReverso = Util.validarFechaEnero2019(DateUtil.stringADateFecha(item.getFechaRev()));
+    // applies and gates the ISD-versus-amount comparison. True before 01/01/2019 and, as in Ifi,
+    // for a reversal date that does not parse; the date checks below report that one.
+    boolean validacionFechaReverso = !Util.validarFechaEnero2019(item.getFechaRev());
     StringBuilder datosRegistro = new StringBuilder();
     // IFI records are identified in messages by transaction number only. Other document types use
     // type, date, ordering party ID and origin country, e.g. "Tipo de Transaccion': S, 'Fecha de
@@ -401,12 +402,12 @@ public class ConceptoDetalleReverso extends Concepto
   }
   
   /**
-   * The reversal-type check runs only when the original transaction falls in the same month and
-   * year as the fixed period date.
+   * The reversal-type check runs only when the original transaction falls in the month of the
+   * fixed period date or later.
    */
   private void validarReversos(DetalleReversos item, StringBuilder datosRegistro)
   {
-    // Valida el tipo de reverso cuando la transaccion original corresponde al periodo agosto 2026
+    // Valida el tipo de reverso cuando la transaccion original corresponde al periodo agosto 2026 o posterior
     if (item == null) {
       return;
     }
@@ -444,8 +445,9 @@ public class ConceptoDetalleReverso extends Concepto
   }
   
   /**
-   * Returns true only when both dates are present and share year and month. For example,
-   * 15/08/2026 matches the period date, but 01/09/2026 and 15/08/2027 do not.
+   * Returns true only when both dates are present and the transaction's year and month are those of
+   * the period date or later. For example, 15/08/2026 and 01/09/2026 match it, but 31/07/2026 does
+   * not.
    */
   private boolean esPeriodoDesde(Date fechaPeriodo, Date fechaTransaccion)
   {
@@ -457,7 +459,7 @@ public class ConceptoDetalleReverso extends Concepto
     Integer mesPeriodo = DateUtil.obtenerMes(fechaPeriodo);
     Integer mesTransaccion = DateUtil.obtenerMes(fechaTransaccion);
     
-    return (anioPeriodo != null) && (anioPeriodo.equals(anioTransaccion)) && (mesPeriodo != null) && (mesPeriodo.equals(mesTransaccion));
+    return (anioPeriodo != null) && (mesPeriodo != null) && (anioTransaccion * 100 + mesTransaccion >= anioPeriodo * 100 + mesPeriodo);
   }
   
   /**
