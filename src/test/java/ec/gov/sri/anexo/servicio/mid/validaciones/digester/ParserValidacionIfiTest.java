@@ -65,6 +65,32 @@ public class ParserValidacionIfiTest {
     }
 
     @Test
+    public void transaccionExentaSinMontoExentoSigueValidando() throws Exception {
+        assertContiene(errores(new Ifi(), "<tipoTrx>E", "<tipoTrx>S",
+                "<trxImp>NI</trxImp>", "<trxImp>NI</trxImp><exent>01</exent>", "<provLoc>17", "<provLoc>99"),
+                "1001, el campo 'Provincia' del ordenante: 99, no es valido.");
+    }
+
+    @Test
+    public void reversoConFechasMalformadas() throws Exception {
+        List<String> errores = errores(new Ifi(), "<fechaTrxOrig>10/08/2026", "<fechaTrxOrig>10-08-2026",
+                "<fechaRev>20/08/2026", "<fechaRev>20-08-2026");
+        assertContiene(errores, "'Fecha de Reverso de la Transacción': 20-08-2026 tiene formato incorrecto.");
+        assertContiene(errores, "'Fecha de la Transaccion': 20-08-2026 o el campo 'Fecha de la Transaccion Original:'");
+    }
+
+    @Test
+    public void reversoDePeriodoPosteriorAAgosto2026() throws Exception {
+        String[] septiembre = {"<periodoFiscal>08/2026", "<periodoFiscal>09/2026", "/08/2026<", "/09/2026<"};
+        List<String> errores = errores(new Ifi(), septiembre[0], septiembre[1], septiembre[2], septiembre[3],
+                "<montoRev>500.00", "<montoRev>2500.00");
+        assertContiene(errores, "(tipoRev) RP debe ser menor al valor reportado \"USD 2500.00\"");
+        errores = errores(new Ifi(), septiembre[0], septiembre[1], septiembre[2], septiembre[3],
+                "<tipoRev>RP</tipoRev>", "");
+        assertContiene(errores, "'Numero de Transaccion': 1001, El campo 'Tipo de reverso' (tipoRev) es obligatorio");
+    }
+
+    @Test
     public void reversoConTipoDeTransaccionInvalido() throws Exception {
         assertContiene(errores(new Ifi(), "<tipoTrxRev>E", "<tipoTrxRev>X"),
                 "1001, el campo 'Tipo de Transaccion': X, no es valido.");
