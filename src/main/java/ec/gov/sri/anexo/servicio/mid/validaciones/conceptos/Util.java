@@ -19,11 +19,6 @@ public final class Util {
     private Util() {
     }
 
-    /** True when the date is null or before 01/01/2019, as Ifi's method of the same name. */
-    public static boolean validarFechaEnero2019(Date fecha) {
-        return fecha == null || fecha.before(DateUtil.stringADateFecha("01/01/2019"));
-    }
-
     /** True when a date is missing or the reversal is before the original transaction. */
     public static boolean validarFechaTransaccionReverso(Date fechaTransaccion, Date fechaReverso) {
         return fechaTransaccion == null || fechaReverso == null || fechaReverso.before(fechaTransaccion);
