@@ -19,7 +19,6 @@ import ec.gov.sri.validacion.CriticaEstandar;
 import ec.gov.sri.validacion.Severidad;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -159,7 +158,7 @@ public class Ifi extends DigesterBeanSupport {
         if (fechaTransaccion != null && validacionFechaReverso) {
             // Only an exact zero is flagged, because compareTo ignores scale ("0.00" equals 0).
             // Negative amounts pass this check.
-            if (item.getMontoRev().compareTo(new BigDecimal(BigInteger.ZERO)) == 0) {
+            if (item.getMontoRev().compareTo(BigDecimal.ZERO) == 0) {
                 Critica c = new CriticaEstandar(Long.valueOf(1), Severidad.ERROR,
                         datosRegistro.toString() + "\"El campo 'Monto Reversado' debe ser mayor a cero.");
                 root.addCritica(c);
@@ -322,13 +321,13 @@ public class Ifi extends DigesterBeanSupport {
         // Linear scan with no early exit, so if numbers repeat the last matching copy wins. It
         // returns null when nothing matches or the list is still empty. The cost grows with the
         // number of finals for every reversal.
-        DetalleTransacionesFinales datalle = null;
+        DetalleTransacionesFinales detalle = null;
         for (DetalleTransacionesFinales detalleTransacionesFinales : listaDetalleTransacionesFinalesValidacion) {
             if (detalleTransacionesFinales.getNumeroTrx().equals(detalleReversos.getNumeroTrx())) {
-                datalle = detalleTransacionesFinales;
+                detalle = detalleTransacionesFinales;
             }
         }
-        return datalle;
+        return detalle;
     }
 
     /**
@@ -616,7 +615,7 @@ public class Ifi extends DigesterBeanSupport {
         // A missing tipoRev is reported once and ends the check, so date and amount rules are
         // skipped.
         if (tipoReverso == null || tipoReverso.length() == 0) {
-            registrarCritica(root, new StringBuilder().append("").append(prefijoRegistro)
+            registrarCritica(root, new StringBuilder().append(prefijoRegistro)
                     .append("El campo 'Tipo de reverso' (tipoRev) es obligatorio para este periodo en ")
                     .append("'Número de Transacción final a reversar': ")
                     .append(codTransaccionReverso).toString());
@@ -629,7 +628,7 @@ public class Ifi extends DigesterBeanSupport {
         // A date mismatch is recorded but does not stop the amount rules below.
         boolean fechaCoincide = Util.validarFechaTransaccionOriginalEnTransaccionReverso(detalle.getFechaTrx(), item.getFechaTrxOrig());
         if (!fechaCoincide) {
-            registrarCritica(root, new StringBuilder().append("")
+            registrarCritica(root, new StringBuilder()
                     .append(prefijoRegistro).append("La Fecha de Transacción no coincide con la Fecha de Transacción Original, ")
                     .append("'Número de Transacción final a reversar': ")
                     .append(codTransaccionReverso).toString());
