@@ -92,7 +92,7 @@ public class ConceptoDetalleReverso extends Concepto
     }
     // With year 2026 or later, the motive is required and the reversal-type check may apply. With
     // 2025 or earlier, only the ban on motive 901 is checked.
-    if (anioFiscal.intValue() >= 2026)
+    if (anioFiscal.intValue() >= PERIODO_2026)
     {
       motivoTransaccion901Requerido(item);
       
@@ -431,11 +431,11 @@ public class ConceptoDetalleReverso extends Concepto
     {
       // The period date is a fixed literal. If it cannot be parsed, the method records a critique
       // and returns without checking the reversal type.
-      fechaPeriodo = DateUtil.stringADateFecha("01/08/2026");
+      fechaPeriodo = DateUtil.stringADateFecha(AGOSTO_2026);
     }
     catch (Exception e)
     {
-      LOG.error("Error al parsear la fecha de periodo: 01/08/2026", e);
+      LOG.error("Error al parsear la fecha de periodo: " + AGOSTO_2026, e);
       registrarCritica(prefijoRegistro + "el valor 'Fecha periodo' tiene formato incorrecto.");
       return;
     }
