@@ -19,7 +19,6 @@ import ec.gov.sri.validacion.Severidad;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConceptoDetalleTransaccionesFinales extends Concepto {
 
     /**
-     * Public direction codes. The literal "E" that validaTipoIdLoc compares against getTipoTrx has
-     * the same value as ENTRADA_DIVISAS.
+     * Public direction codes; validaTipoIdLoc compares getTipoTrx with ENTRADA_DIVISAS.
      */
     public static final String ENTRADA_DIVISAS = "E";
     public static final String SALIDA_DIVISAS = "S";
@@ -201,7 +199,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
         validaProv(item, datosRegistro, mapaProvincias, periodoEneMar2008);
         // Must follow validaProv, because the canton key uses the province value that validaProv
         // may have just rewritten from "00" to "99".
-        validaOrdenant(item, datosRegistro, periodoEneMar2008, mapaCantones);
+        validaCanton(item, datosRegistro, periodoEneMar2008, mapaCantones);
 
         // Pais
         validaPaices(item, datosRegistro, mapaPaices);
@@ -213,8 +211,8 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
 
         // The date checks are skipped for motive codes 516, 517, 800 and 000. Every other motive,
         // including an unknown one, reaches validaFechas.
-        if (!("516".equals(item.getMotTrx())) && !("517".equals(item.getMotTrx())) && !("800".equals(item.getMotTrx()))
-                && !("000".equals(item.getMotTrx()))) {
+        if (!("516".equals(item.getMotTrx())) && !("517".equals(item.getMotTrx())) && !(VALOR_800.equals(item.getMotTrx()))
+                && !(VALOR_000.equals(item.getMotTrx()))) {
 
             // Fecha Transaccion
             validadorTrx.validaFechas(item, datosRegistro, mapaMotivoTransacciones, anioFiscal, mesFiscal,
@@ -240,7 +238,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
 
         // Para año fiscal 2009 o superior validacion obligatorio
         // Para años anteriores el campo no debe informarse
-        validarAnioFiscal(item, datosRegistro, anioFiscal);
+        validarTransaccionImportacion(item, datosRegistro, anioFiscal);
         // Validar telefono correspondiente a la indicada provincia
         validarTelefono(item, mapaProvincias, datosRegistro);
 
@@ -271,7 +269,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
 
         // The starting zero never survives, because the final else covers every case that the
         // three date checks reject.
-        BigDecimal montoExento = new BigDecimal(BigInteger.ZERO);
+        BigDecimal montoExento = BigDecimal.ZERO;
 
         // The checks run from the newest threshold to the oldest, and the first one that is true
         // decides the amount. A date that fails all three gets MONTO_EXENTO_MAY_2016.
@@ -302,7 +300,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
                             + NO_ES_VALIDO);
             super.addCritica(c);
         } else {
-            validaTipoIdLoc1(item, datosRegistro, periodoEneMar2008, periodoMayorAgosto2026);
+            validaTipoIdLocNoAplica(item, datosRegistro, periodoEneMar2008, periodoMayorAgosto2026);
         }
     }
 
@@ -310,7 +308,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
      * When either period flag is set, type 'N' needs the identification number to be exactly "NA".
      * Any other combination falls through to validaTipoIdLoc.
      */
-    private void validaTipoIdLoc1(DetalleTransacionesFinales item, StringBuilder datosRegistro,
+    private void validaTipoIdLocNoAplica(DetalleTransacionesFinales item, StringBuilder datosRegistro,
             boolean periodoEneMar2008, boolean periodoMayorAgosto2026) {
         if (((periodoEneMar2008) || periodoMayorAgosto2026) && (item.getTipoIdLoc().charAt(0) == 'N')) {
             if (!("NA".equals(item.getNumIdLoc().toString()))) {
@@ -330,7 +328,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
     private void validaTipoIdLoc(final DetalleTransacionesFinales item, StringBuilder datosRegistro) {
         // For a 'C' identification on a transaction of type "E", only the length is checked: it
         // must be exactly 10 characters. Content is not checked here.
-        if ((item.getTipoIdLoc().charAt(0) == 'C') && ("E".equals(item.getTipoTrx()))) {
+        if ((item.getTipoIdLoc().charAt(0) == 'C') && (ENTRADA_DIVISAS.equals(item.getTipoTrx()))) {
             if (item.getNumIdLoc().length() != 10) {
                 Critica c = new CriticaEstandar(1L, Severidad.ERROR,
                         datosRegistro.toString() + "el campo 'Identificacion' del ordenante: " + item.getNumIdLoc()
@@ -369,7 +367,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
      * "17" and canton "01" look up "1701", so an existing canton under the wrong province is
      * rejected.
      */
-    private void validaOrdenant(final DetalleTransacionesFinales item, StringBuilder datosRegistro,
+    private void validaCanton(final DetalleTransacionesFinales item, StringBuilder datosRegistro,
             boolean periodoEneMar2008, Map<?, ?> mapaCantones) {
         if ((periodoEneMar2008) && ("00".equals(item.getCantLoc()))) {
             item.setCantLoc("99");
@@ -434,7 +432,7 @@ public class ConceptoDetalleTransaccionesFinales extends Concepto {
      * Null and empty are treated alike. From 2009 the import flag is required and must be "AI" or
      * "NI", and before 2009 any non-empty value is an error.
      */
-    private void validarAnioFiscal(final DetalleTransacionesFinales item, StringBuilder datosRegistro,
+    private void validarTransaccionImportacion(final DetalleTransacionesFinales item, StringBuilder datosRegistro,
             Integer anioFiscal) {
         // Example: year 2010 with trxImp "XX" gives "no es valido", and with trxImp "" gives "es
         // requerido".
