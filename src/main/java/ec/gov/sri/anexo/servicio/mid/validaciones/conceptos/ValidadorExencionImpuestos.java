@@ -155,12 +155,12 @@ class ValidadorExencionImpuestos {
 			validadorISD.validarNumExeNoPermitidoExent020304(item, datosRegistro, anioFiscal, mesFiscal);
 		}
 
-		// Both validacionesDivisa and validarIsdMontoTtransferido can report ISD above the
+		// Both validacionesDivisa and validarIsdMontoTransferido can report ISD above the
 		// transferred amount, so one record may get two criticas for it.
 		if ("05".equals(item.getExent())) {
 			validacionesDivisa(item, datosRegistro);
 			agregarCriticaSiHayError(datosRegistro,
-					validarIsdMontoTtransferido(item.getMontoTrx(), item.getMontoExent(), item.getIsd()));
+					validarIsdMontoTransferido(item.getMontoTrx(), item.getMontoExent(), item.getIsd()));
 			agregarCriticaSiHayError(datosRegistro,
 					validarIsdIgualCero(item.getMontoTrx(), item.getMontoExent(), item.getIsd()));
 			validadorISD.validarNumExeRequeridoDesde2025(item, datosRegistro);
@@ -172,7 +172,7 @@ class ValidadorExencionImpuestos {
 	 * A null input means no error. Example: transferred 1000, exempt 400, ISD 0 fails the second
 	 * rule (ISD must be positive); ISD 1200 fails the first rule instead.
 	 */
-	private String validarIsdMontoTtransferido(BigDecimal montoTransferido, BigDecimal montoExento, BigDecimal impSalidaDivisas) {
+	private String validarIsdMontoTransferido(BigDecimal montoTransferido, BigDecimal montoExento, BigDecimal impSalidaDivisas) {
 		if (impSalidaDivisas == null || montoTransferido == null || montoExento == null) {
 			return null;
 		}
