@@ -635,17 +635,18 @@ public class Ifi extends DigesterBeanSupport {
         }
 
         // With an original of 100.00: RP 40 passes; RP 0, RP 100 or a null amount is an error.
+        // Without an original amount only the null and non-positive checks run.
         if (REVERSO_PARCIAL.equals(tipoReverso)) {
             if (valorReverso == null || valorReverso.compareTo(BigDecimal.ZERO) <= 0
-                    || valorReverso.compareTo(valorOriginal) >= 0) {
+                    || (valorOriginal != null && valorReverso.compareTo(valorOriginal) >= 0)) {
                 registrarCritica(root, prefijoRegistro + "El campo 'Tipo de reverso' (tipoRev) "
                         + REVERSO_PARCIAL + " debe ser menor al valor reportado \"USD " + valorOriginal + "\" del "
                         + "'Número de Transacción final a reversar': " + codTransaccionReverso);
             }
         } else if (REVERSO_TOTAL.equals(tipoReverso)) {
             // compareTo ignores scale, so RT 100.0 against 100.00 passes, while 99.99 or null is
-            // an error.
-            if (valorReverso == null || valorReverso.compareTo(valorOriginal) != 0) {
+            // an error. Without an original amount only the null check runs.
+            if (valorReverso == null || (valorOriginal != null && valorReverso.compareTo(valorOriginal) != 0)) {
                 registrarCritica(root, prefijoRegistro + "El campo 'Tipo de reverso' (tipoRev) "
                         + REVERSO_TOTAL + " debe ser igual al valor reportado \"USD " + valorOriginal + "\" del "
                         + "'Número de Transacción final a reversar': " + codTransaccionReverso);

@@ -101,4 +101,16 @@ public class ParserValidacionIfiTest {
         List<String> errores = errores(new Ifi(), "/2026", "/2018", "<montoRev>500.00", "<montoRev>0.00");
         assertContiene(errores, "'Monto Reversado' debe ser mayor a cero");
     }
+
+    @Test
+    public void reversoDeTransaccionFinalSinMontoTrx() throws Exception {
+        String[] cambios = {REVERSO_1001, "<reverso>\n    <numeroTrx>A-78", "<numeroTrx>1001", "<numeroTrx>A-77",
+                "<numeroTrx>1002", "<numeroTrx>A-78", "<fechaTrx>12/08", "<fechaTrx>28/08",
+                "<montoTrx>800.00</montoTrx>", "", "<telfLoc>42345678</telfLoc>", "",
+                "<fechaTrxOrig>10/08", "<fechaTrxOrig>28/08", "<fechaRev>20/08", "<fechaRev>30/08",
+                "<tipoRev>RP", "<tipoRev>RT", "<montoRev>500.00", "<montoRev>310.00",
+                "<periodoFiscal>08/2026", "<periodoFiscal>09/2026", "/08/2026<", "/09/2026<"};
+        assertEquals(new ArrayList<String>(), errores(new Ifi(), cambios));
+        assertEquals(new ArrayList<String>(), errores(new DIMMIfi(), cambios));
+    }
 }
